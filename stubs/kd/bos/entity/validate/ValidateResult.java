@@ -1,0 +1,15 @@
+// Host stand-in: the messages of one validator.
+package kd.bos.entity.validate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.operate.result.OperateInfo;
+
+public class ValidateResult {
+    private final List<OperateInfo> allErrorInfo = new ArrayList<>();
+
+    public List<OperateInfo> getAllErrorInfo() {
+        return allErrorInfo;
+    }
+}
