@@ -34,7 +34,6 @@ import kd.hr.hbp.opplugin.web.HRCoreBaseBillOp;
 import kd.wtc.wtbs.business.bill.BillCommonService;
 import kd.wtc.wtbs.business.bill.BillOpenApiService;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
-import kd.wtc.wtbs.common.util.WTCCollections;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.common.util.third.collect.Lists;
 import kd.wtc.wtbs.common.util.third.util.StringUtils;
@@ -70,7 +69,7 @@ public final class SwShiftBillOp extends HRCoreBaseBillOp {
         // can refer to the row position.
         args.getFieldKeys().addAll(billEntityType.getAllEntities().values().stream()
                 .filter(entityType -> entityType instanceof EntryType)
-                .map(entityType -> entityType.getName() + "." + "seq")
+                .map(entityType -> entityType.getName() + ".seq")
                 .collect(Collectors.toList()));
     }
 
@@ -92,11 +91,11 @@ public final class SwShiftBillOp extends HRCoreBaseBillOp {
             // The option defaults to "false", and only the exact string "true" counts as an
             // import.
             String importTag = getOption().getVariableValue("importtag_of_datasource", "false");
-            boolean isFromImpot = "true".equals(importTag);
+            boolean isFromImport = "true".equals(importTag);
             boolean fromOpenApi = BillCommonService.getInstance().isFromOpenApi(getOption());
             // The prepared context is built only for save or submit coming from import or the open
             // API. Other callers get the validator without a context.
-            if ((isFromImpot || fromOpenApi) && null != operateMeta && ("save".equals(operateMeta.get("key")) || "submit".equals(operateMeta.get("key")))) {
+            if ((isFromImport || fromOpenApi) && null != operateMeta && ("save".equals(operateMeta.get("key")) || "submit".equals(operateMeta.get("key")))) {
                 SwShiftBillContext swShiftBillContext = new SwShiftBillContext(Arrays.stream(dataEntities).collect(Collectors.toList()));
                 //设置操作权限
                 swShiftBillContext.setRightAttr(BillCommonService.getInstance().getAppIdFromOp(getOption()), billEntityType.getName(), "attfilebasef7");
