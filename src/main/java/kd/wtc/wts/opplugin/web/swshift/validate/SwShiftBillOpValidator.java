@@ -102,7 +102,7 @@ public class SwShiftBillOpValidator  extends AbstractValidator {
             // Compares the stored swshifttype with the incoming one. Any difference is an error,
             // so OpenAPI updates cannot change this field.
             if (!existBill.getString("swshifttype").equals(billSwShiftType)) {
-                String msg = ResManager.loadKDString("不允许修改调班方式。", "BillOpenApiService_4", "wtc-wtbs-business", new Object[]{});
+                String msg = ResManager.loadKDString("不允许修改调班方式。", "BillOpenApiService_4", "wtc-wtbs-business");
                 addErrorMessage(extendedDataEntity, msg);
             }
         }
@@ -194,7 +194,7 @@ public class SwShiftBillOpValidator  extends AbstractValidator {
             swShiftBillContext.setRightAttr(getRightAppId(), this.getEntityKey(), "attfilebasef7");
         }
         //获取上传附件
-        String attachInfoStr = (String) getOption().getVariables().get("attachmentpanel");
+        String attachInfoStr = getOption().getVariables().get("attachmentpanel");
         if (HRStringUtils.isNotEmpty(attachInfoStr)) {
             // The attachment JSON is parsed into a Map on each call where it is present. When it
             // is absent, any map from an earlier call stays in place.
